@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's FileConfigurationOptions.
+package org.bukkit.configuration.file;
+
+public class FileConfigurationOptions {
+    /** Whether saving writes the defaults too: never here, as nothing turns it on. */
+    public boolean copyDefaults() {
+        return false;
+    }
+}
