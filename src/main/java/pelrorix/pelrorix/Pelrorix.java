@@ -252,14 +252,15 @@ public final class Pelrorix extends JavaPlugin implements Listener {
             }
 
 
-            // Leaving-player names are skipped by an equals() match against playername.
+            // The leaving player's name is skipped by an equals() match against playername; the
+            // first name that stays goes without a comma: index 0, or index 1 when index 0 leaves.
             if (domin1) {
                 if (getServer().getOnlinePlayers().size() > 1) {
+                    boolean oneisleaving = false;
                     for (int i = 0; i < getServer().getOnlinePlayers().size(); i++) {
-                        boolean oneisleaving = false;
                         String tmp = getname(getServer().getOnlinePlayers().toArray()[i].toString());
-                        if (i == 1) {
-                            if (tmp == playername) {
+                        if (i == 0) {
+                            if (!tmp.equals(playername)) {
                                 oneisleaving = true;
                             }
                         }
