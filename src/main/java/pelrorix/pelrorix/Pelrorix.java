@@ -13,6 +13,7 @@ import net.dv8tion.jda.api.entities.Activity;
 import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -154,9 +155,11 @@ public final class Pelrorix extends JavaPlugin implements Listener {
 
 
 
-                // firstEmpty() returns -1 when no slot is free, so the book is only given when it
-                // fits.
-                if(getServer().getPlayer(sender.getName()).getInventory().firstEmpty()!=-1) {
+                // firstEmpty() returns -1 when no slot is free, so the book is only given to a
+                // player, and only when it fits.
+                if(!(sender instanceof Player)){
+                    sender.sendMessage("Only players can get the help book");
+                }else if(getServer().getPlayer(sender.getName()).getInventory().firstEmpty()!=-1) {
                     getServer().getPlayer(sender.getName()).getInventory().addItem(helpbook);
                     System.out.println("gave 1 pelrorix help book to: " + sender.getName());
                     sender.sendMessage("This book contains the help of pelrorix");

@@ -120,13 +120,14 @@ class PelrorixTest {
 
     @Test
     void helpGivesTheBookUntilTheInventoryIsFull() throws Exception {
-        List<String> lines = new ArrayList<>(List.of("join alice"));
+        List<String> lines = new ArrayList<>(List.of("pelrorix help", "join alice"));
         lines.addAll(Collections.nCopies(37, "alice: /pelrorix help"));
         String out = console(null, lines.toArray(new String[0]));
         assertEquals(37, out.split("\\[alice got\\]").length);
         assertTrue(out.contains("[alice got] WRITTEN_BOOK \"Pelrorix help book\" (Pelrorix help book) by PluginAuthor\n  page 1: There are 4"));
         assertTrue(out.contains("  page 5: The /pelrorix setshowamountofplayers command"));
         assertTrue(out.contains("[to alice] This book contains the help of pelrorix"));
+        assertTrue(out.contains("[to console] Only players can get the help book\n"));
         assertTrue(out.endsWith("[to alice] Your inventory is full, free up some space and use this command again\n[Server] Disabling Pelrorix\n"));
     }
 
