@@ -120,7 +120,9 @@ public class Server {
     private void dispatch(CommandSender sender, String[] words, int at) {
         String label = words[at].replaceFirst("^/", "");
         if (((Map<?, ?>) description.get("commands")).containsKey(label)) {
-            plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, at + 1, words.length));
+            if (!plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, at + 1, words.length))) {
+                sender.sendMessage("/" + label);
+            }
         } else {
             sender.sendMessage("Unknown command: " + label);
         }

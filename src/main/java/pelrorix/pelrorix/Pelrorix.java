@@ -167,7 +167,7 @@ public final class Pelrorix extends JavaPlugin implements Listener {
             }
         }
 
-       return false;
+       return args.length > 0 && List.of("settoken", "setshowamountofplayers", "setshowplayernames", "help").contains(args[0]);
     }
 
     @EventHandler
