@@ -28,15 +28,15 @@ public final class Pelrorix extends JavaPlugin implements Listener {
     String token;
     String sap = "showamountofplayers";
     String spn = "showplayernames";
-    String message1 = "";
-    String message2 = "";
+    String noplayersmessage = "";
+    String startingmessage = "";
     @Override
     public void onEnable() {
         this.getConfig().options().copyDefaults();
         this.saveDefaultConfig();
         token = this.getConfig().getString("BotToken");
-        message1 = this.getConfig().getString("noplayersmessage");
-        message2 = this.getConfig().getString("startingmessage");
+        noplayersmessage = this.getConfig().getString("noplayersmessage");
+        startingmessage = this.getConfig().getString("startingmessage");
         // "enter token here" is the placeholder value. While it is set, no bot is started and api
         // stays null.
         if(token.equals("enter token here")){
@@ -216,7 +216,7 @@ public final class Pelrorix extends JavaPlugin implements Listener {
         String total="";
 
         if(showamountofplayers){
-            total+=message2;
+            total+=startingmessage;
             if(domin1) {
                 total+=plrs.length-1;
             }else{
@@ -237,19 +237,19 @@ public final class Pelrorix extends JavaPlugin implements Listener {
                     }
                 }
             }else{
-                // message1 is used only when names are shown without a count and nobody remains
-                // online.
+                // noplayersmessage is used only when names are shown without a count and nobody
+                // remains online.
                 if(domin1) {
                     if(getServer().getOnlinePlayers().size() != 1){
-                        total += message2 + " ";
+                        total += startingmessage + " ";
                     }else {
-                        total += message1;
+                        total += noplayersmessage;
                     }
                 }else {
                     if(getServer().getOnlinePlayers().size() != 0){
-                        total += message2 + " ";
+                        total += startingmessage + " ";
                     }else {
-                        total += message1;
+                        total += noplayersmessage;
                     }
                 }
             }
@@ -259,17 +259,17 @@ public final class Pelrorix extends JavaPlugin implements Listener {
             // first name that stays goes without a comma: index 0, or index 1 when index 0 leaves.
             if (domin1) {
                 if (getServer().getOnlinePlayers().size() > 1) {
-                    boolean oneisleaving = false;
+                    boolean firststays = false;
                     for (int i = 0; i < getServer().getOnlinePlayers().size(); i++) {
                         String tmp = getname(getServer().getOnlinePlayers().toArray()[i].toString());
                         if (i == 0) {
                             if (!tmp.equals(playername)) {
-                                oneisleaving = true;
+                                firststays = true;
                             }
                         }
 
                         if (!tmp.equals(playername)) {
-                            if (oneisleaving) {
+                            if (firststays) {
                                 if (i == 0) {
                                     total += tmp;
                                 } else {
