@@ -318,17 +318,17 @@ public final class Pelrorix extends JavaPlugin implements Listener {
         ArrayList<Character> tmp = new ArrayList<>();
         done = 0;
         while (done==0) {
-            // 61 is '='; scanning stops one character after the first '=', so later '=' characters
-            // are kept as part of the name.
-            if(obj.charAt(counter) == 61){
+            // Scanning stops one character after the first '=', so later '=' characters are kept
+            // as part of the name.
+            if(obj.charAt(counter) == '='){
                 done=1;
                 counter=counter+1;
             }else{ counter=counter+1;}
         }
         done=0;
         while (done==0){
-            // 125 is '}'; the closing brace is consumed but not copied.
-            if(obj.charAt(counter)==125){
+            // The closing brace is consumed but not copied.
+            if(obj.charAt(counter)=='}'){
                 done=1;
             }else{
                 tmp.add(obj.charAt(counter));
