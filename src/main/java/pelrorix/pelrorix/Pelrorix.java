@@ -194,8 +194,7 @@ public final class Pelrorix extends JavaPlugin implements Listener {
         }
         JDA localapi = null;
 
-        JDABuilder builder = null;
-        builder = JDABuilder.createDefault(bottoken);
+        JDABuilder builder = JDABuilder.createDefault(bottoken);
         // A null or empty status clears the activity instead of showing blank text.
         if(status == null || status.isEmpty()) {
             builder.setActivity(null);
@@ -305,18 +304,15 @@ public final class Pelrorix extends JavaPlugin implements Listener {
     public Boolean gbool(String target){
         this.getConfig().options().copyDefaults();
         this.saveDefaultConfig();
-        Boolean out = this.getConfig().getBoolean(target);
-        return out;
+        return this.getConfig().getBoolean(target);
     }
 
 
     // Extracts the text between the first '=' and the following '}' of a player's toString()
     public static String getname(String obj){
-        String output = "";
         Integer done = 0;
         Integer counter = 0;
         ArrayList<Character> tmp = new ArrayList<>();
-        done = 0;
         while (done==0) {
             // Scanning stops one character after the first '=', so later '=' characters are kept
             // as part of the name.
@@ -335,17 +331,15 @@ public final class Pelrorix extends JavaPlugin implements Listener {
             }
             counter=counter+1;
         }
-        output=charstostring(tmp);
-        return output;
+        return charstostring(tmp);
     }
     /**
      * An empty list gives "".
      */
     public static String charstostring(ArrayList<Character> array){
         String totstr = "";
-        Integer index = 0;
         Integer sz = array.size();
-        for (index = 0; index != sz; index = index + 1) {
+        for (Integer index = 0; index != sz; index = index + 1) {
             totstr=totstr + array.get(index);
         }
         return totstr;
